@@ -80,7 +80,7 @@ public class GlobalExceptionHandler {
      * 全局异常捕获
      */
     @ExceptionHandler(Exception.class)
-    @ResponseStatus(HttpStatus.SERVICE_UNAVAILABLE)
+    @ResponseStatus(HttpStatus.INTERNAL_SERVER_ERROR)
     @ResponseBody
     public ApiResult allError(Exception e) {
         // Only this catch-all logs a stack trace, and Spring routes an exception here only when no

@@ -73,8 +73,8 @@ class GlobalExceptionHandlerTest {
     }
 
     @Test
-    void otherExceptionAnswers503AndLogsTrace(CapturedOutput output) throws Exception {
-        expect("other", 503, "{'code':'SYSTEM_EXCEPTION','message':null}");
+    void otherExceptionAnswers500AndLogsTrace(CapturedOutput output) throws Exception {
+        expect("other", 500, "{'code':'SYSTEM_EXCEPTION','message':null}");
         assertThat(output).contains("ERROR").contains("java.lang.IllegalStateException\n\tat ");
     }
 }
