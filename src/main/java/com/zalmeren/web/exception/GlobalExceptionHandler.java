@@ -56,7 +56,7 @@ public class GlobalExceptionHandler {
     @ExceptionHandler(ConstraintViolationException.class)
     @ResponseStatus(HttpStatus.OK)
     @ResponseBody
-    public ApiResult handleMethodArgumentNotValidException(ConstraintViolationException e) {
+    public ApiResult handleConstraintViolationException(ConstraintViolationException e) {
         List<String> msgList = new ArrayList<>();
         for (ConstraintViolation<?> constraintViolation : e.getConstraintViolations()) {
             msgList.add(constraintViolation.getMessage());
